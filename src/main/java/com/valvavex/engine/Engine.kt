@@ -86,10 +86,10 @@ internal object Engine {
                 prefs, null, feedback, limit,
             )
             return SuggestionResult.Success(
-                suggestions = toCards(ranked, slotValues),
-                conversationState = ca.stage,
+                cards = toCards(ranked, slotValues),
+                stage = ca.stage,
                 safetyLimited = true,
-                safetyReason = ca.safety.reason,
+                coachNote = ca.safety.reason,
             )
         }
 
@@ -97,7 +97,7 @@ internal object Engine {
         if (context.messages.isEmpty() || totalTokens < thresholds.minContextTokens) {
             return SuggestionResult.NeedsContext(
                 reason = "TOO_LITTLE_TEXT",
-                message = "I need a little more to work with. Paste the last message you received, " +
+                prompt = "I need a little more to work with. Paste the last message you received, " +
                     "or tell me what they said.",
             )
         }
@@ -138,15 +138,15 @@ internal object Engine {
         if (ranked.isEmpty() || topScore < thresholds.minTopScore) {
             return SuggestionResult.NeedsContext(
                 reason = "LOW_CANDIDATE_SCORE",
-                message = "Nothing I have fits this well yet. Tell me a bit more about what they " +
+                prompt = "Nothing I have fits this well yet. Tell me a bit more about what they " +
                     "said or what you want to convey.",
             )
         }
 
         // 8. Success.
         return SuggestionResult.Success(
-            suggestions = toCards(ranked, slotValues),
-            conversationState = ca.stage,
+            cards = toCards(ranked, slotValues),
+            stage = ca.stage,
             safetyLimited = false,
         )
     }

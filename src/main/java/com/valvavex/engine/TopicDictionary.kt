@@ -3,4 +3,4 @@ package com.valvavex.engine
 /**
  * Groups Phrase keywords under one topic label; duplicates are not removed.
  */
-data class TopicDictionary(val topic: String, val keywords: List<Phrase>)
+internal data class TopicDictionary(val topic: String, val keywords: List<Phrase>)
