@@ -33,14 +33,23 @@ class Host(inputType: Int = InputType.TYPE_CLASS_TEXT, imeOptions: Int = EditorI
 
     val text: String get() = editText.text.toString()
 
-    fun buttons(from: View = view): List<Button> = when (from) {
-        is Button -> listOf(from)
-        is ViewGroup -> (0 until from.childCount).flatMap { buttons(from.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun <T : View> find(type: Class<T>, from: View = view): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(from) }?.cast(from)) +
+            if (from is ViewGroup) (0 until from.childCount).flatMap { find(type, from.getChildAt(it)) } else emptyList()
+
+    fun buttons(from: View = view): List<Button> = find(Button::class.java, from)
+
+    val keyboard: KeyboardView get() = find(KeyboardView::class.java).single()
+    val panel: CopilotPanel get() = find(CopilotPanel::class.java).single()
 
     /** Taps the first button with each label in turn, looking again after each tap. */
     fun tap(vararg labels: String) = labels.forEach { label ->
         buttons().first { it.text.toString() == label }.performClick()
+    }
+
+    /** Types lower-case text on the keys, going to the 123 page and back for what letters lack. */
+    fun type(text: String) = text.forEach { char ->
+        val label = if (char == ' ') "space" else char.toString()
+        if (buttons(keyboard).any { it.text.toString() == label }) tap(label) else tap("123", label, "ABC")
     }
 }

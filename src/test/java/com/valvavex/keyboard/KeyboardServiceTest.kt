@@ -55,7 +55,7 @@ class KeyboardServiceTest {
     @Test
     fun pagesComeFromTheAssetsAndFallBackWithoutThem() {
         val host = Host()
-        fun shown() = host.buttons().map { it.text.toString() }
+        fun shown() = host.buttons(host.keyboard).map { it.text.toString() }
         fun asset(name: String) = KeyboardLayoutLoader.load(host.service, name)!!.flatten().map { it.label }
         assertEquals(asset("qwerty_en.json"), shown())
         host.tap("123")
