@@ -49,10 +49,10 @@ internal object StarterPack {
         template("re-2", "CHECK_IN", "RE_ENGAGEMENT", "RE_ENGAGEMENT", "PLAYFUL", "I'm back with a very important question: coffee or tea?", listOf("food")),
         template("re-3", "CHECK_IN", "RE_ENGAGEMENT", "RE_ENGAGEMENT", "WARM", "No worries about the gap, life gets busy. How's everything going?"),
         template("sb-1", "BOUNDARY_RESPECT", "RE_ENGAGEMENT", "ACKNOWLEDGE", "RESPECTFUL", "Understood, I'll respect that. Take care."),
-        template("sb-2", "BOUNDARY_RESPECT", "RE_ENGAGEMENT", "ACKNOWLEDGE", "WARM", "Thanks for being clear with me. I wish you all the best."),
+        template("sb-2", "BOUNDARY_RESPECT", "RE_ENGAGEMENT", "ACKNOWLEDGE", "WARM", "Thanks for letting me know. I wish you all the best."),
         template("sd-1", "POLITE_DECLINE", "RE_ENGAGEMENT", "DECLINE", "RESPECTFUL", "I'm not comfortable with that. Let's keep it respectful or leave it here."),
         template("sd-2", "POLITE_DECLINE", "RE_ENGAGEMENT", "DECLINE", "CASUAL", "That's not something I'm into. Happy to keep chatting if it stays friendly."),
-        template("sx-1", "GRACEFUL_EXIT", "RE_ENGAGEMENT", "GOODBYE", "CASUAL", "No worries at all, sounds like a busy time. Talk whenever suits you."),
-        template("sx-2", "GRACEFUL_EXIT", "RE_ENGAGEMENT", "GOODBYE", "RESPECTFUL", "Of course. Get some rest and have a good night."),
+        template("sx-1", "GRACEFUL_EXIT", "RE_ENGAGEMENT", "GOODBYE", "CASUAL", "No worries at all. Talk whenever it suits you."),
+        template("sx-2", "GRACEFUL_EXIT", "RE_ENGAGEMENT", "GOODBYE", "RESPECTFUL", "Of course. Take care of yourself."),
     )
 }

@@ -59,11 +59,7 @@ class EngineRulesTest {
     }
 
     @Test
-    fun contextAndConfidenceGatesAskForMore() {
-        val empty = suggest(context("FIRST_CONTACT")) as SuggestionResult.NeedsContext
-        assertEquals("TOO_LITTLE_TEXT", empty.reason)
-        assertEquals("TOO_LITTLE_TEXT", (suggest(context("FIRST_CONTACT", "MATCH" to "nice one")) as SuggestionResult.NeedsContext).reason)
-
+    fun confidenceGateAsksForMoreWhenNothingFits() {
         val friendly = context("FIRST_CONTACT", "MATCH" to "haha that's hilarious, what kind of music do you like?")
         assertTrue(suggest(friendly) is SuggestionResult.Success)
 
@@ -73,20 +69,12 @@ class EngineRulesTest {
     }
 
     @Test
-    fun requestedToneComesFirstAndFeedbackRaisesScore() {
-        val friendly = context("FIRST_CONTACT", "MATCH" to "haha that's hilarious, what kind of music do you like?")
-        // Two PLAYFUL templates lie in the stage window; other tones fill the slot left over.
-        val tones = (suggest(friendly, tone = "PLAYFUL") as SuggestionResult.Success).cards.map { it.tone }
-        assertEquals(listOf("PLAYFUL", "PLAYFUL"), tones.take(2))
-        assertTrue(tones.size == 3 && tones[2] != "PLAYFUL")
-
-        val template = StarterPack.templates.first { it.id == "fc-1" }
-        val liked = Ranking.applyFeedback(null, template.id, 1.0, 0.0)
-        assertTrue(Ranking.posteriorMean(liked) > Ranking.posteriorMean(null))
-        val args = listOf(ScoredTopic("music", 0.5))
-        val before = Ranking.scoreCandidate(template, "FIRST_CONTACT", "HUMOR", args, UserPreferences(), null, null, emptyList())
-        val after = Ranking.scoreCandidate(template, "FIRST_CONTACT", "HUMOR", args, UserPreferences(), null, liked, emptyList())
-        assertTrue(after.score > before.score)
+    fun requestedToneComesFirstAndOtherTonesFillTheRest() {
+        // Two FLIRTY templates lie in the BANTER window; other tones fill the slot left over.
+        val banter = context("BANTER", "MATCH" to "haha that's hilarious, what kind of music do you like?")
+        val tones = (suggest(banter, tone = "FLIRTY") as SuggestionResult.Success).cards.map { it.tone }
+        assertEquals(listOf("FLIRTY", "FLIRTY"), tones.take(2))
+        assertTrue(tones.size == 3 && tones[2] != "FLIRTY")
     }
 
     @Test

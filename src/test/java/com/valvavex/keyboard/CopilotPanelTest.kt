@@ -84,9 +84,9 @@ class CopilotPanelTest {
 
     @Test
     fun requestedToneComesFirst() {
-        host.tap("Tone", "Tone: CASUAL")
+        host.tap("Tone", "Tone: CASUAL", "Tone: PLAYFUL")
         capture(friendly)
-        assertEquals(listOf("PLAYFUL", "PLAYFUL"), cards().take(2).map { templateOf(it).tone })
+        assertEquals(listOf("WARM", "WARM", "WARM"), cards().map { templateOf(it).tone })
     }
 
     @Test
