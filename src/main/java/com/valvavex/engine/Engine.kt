@@ -119,11 +119,11 @@ internal object Engine {
                 preferred, decidedStage, incomingIntent, detectedTopics, prefs, requestedTone, feedback, limit,
             )
             // Other tones only fill the slots left over, so preferred-tone results always come
-            // first.
+            // first; the filler is kept diverse from them.
             ranked = if (fromPreferred.size < limit) {
                 fromPreferred + Ranking.rankCandidates(
                     others, decidedStage, incomingIntent, detectedTopics, prefs, requestedTone, feedback,
-                    limit - fromPreferred.size,
+                    limit - fromPreferred.size, fromPreferred.map { it.template },
                 )
             } else fromPreferred
         } else {

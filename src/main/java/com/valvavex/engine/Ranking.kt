@@ -117,10 +117,11 @@ object Ranking {
         requestedTone: String?,
         feedback: Map<String, TemplateFeedback>,
         limit: Int,
+        alreadyPicked: List<ResponseTemplate> = emptyList(),
     ): List<ScoredCandidate> {
         val remaining = templates.filter { it.active }.toMutableList()
         val picked = mutableListOf<ScoredCandidate>()
-        val pickedTemplates = mutableListOf<ResponseTemplate>()
+        val pickedTemplates = alreadyPicked.toMutableList()
         // Selection is greedy because the diversity term depends on what is already picked, so
         // every remaining template is rescored each round. A limit of zero or less returns an
         // empty list.
