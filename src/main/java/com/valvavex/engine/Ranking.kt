@@ -130,13 +130,13 @@ object Ranking {
             for (t in remaining) {
                 val s = scoreCandidate(t, detectedStage, incomingIntent, detectedTopics, prefs,
                     requestedTone, feedback[t.id], pickedTemplates)
-                if (best == null || compare(s, best!!) < 0) best = s
+                if (best == null || compare(s, best) < 0) best = s
             }
             if (best == null) break
-            picked.add(best!!)
-            pickedTemplates.add(best!!.template)
+            picked.add(best)
+            pickedTemplates.add(best.template)
             // Removes one equal entry, so an identical duplicate stays available for a later pick.
-            remaining.remove(best!!.template)
+            remaining.remove(best.template)
         }
         return picked
     }
