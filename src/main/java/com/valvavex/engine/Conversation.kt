@@ -66,11 +66,11 @@ object Conversation {
             totalTokenCount += analysis.tokenCount
             if (analysis.isQuestion) questionCount++
             analysis.intents.forEach { score ->
-                if (message.speaker == "MATCH") matchIntents.add(score.intent)
+                if (message.speaker == Speaker.MATCH) matchIntents.add(score.intent)
                 else userIntents.add(score.intent)
             }
             // Any speaker other than "MATCH" counts as the user.
-            if (message.speaker == "MATCH") {
+            if (message.speaker == Speaker.MATCH) {
                 matchCount++
                 matchTokensTotal += analysis.tokenCount
             } else {
@@ -107,7 +107,7 @@ object Conversation {
 
         // Only the match's last three messages are checked, and they are re-analyzed here rather
         // than taken from passed-in analyses.
-        val recentMatch = context.messages.filter { it.speaker == "MATCH" }.takeLast(3)
+        val recentMatch = context.messages.filter { it.speaker == Speaker.MATCH }.takeLast(3)
         for (message in recentMatch) {
             val analysis = analyzeMessage(message)
             for (score in analysis.intents) {

@@ -37,7 +37,7 @@ internal object Engine {
 
     private fun incomingIntentOf(context: ConversationContext, analyses: List<MessageAnalysis>): String {
         for (i in context.messages.indices.reversed()) {
-            if (context.messages[i].speaker == "MATCH") {
+            if (context.messages[i].speaker == Speaker.MATCH) {
                 // Assumes analyses is index-aligned with context.messages. The latest MATCH
                 // message decides, even if it has no intents.
                 return analyses[i].intents.firstOrNull()?.intent ?: "STATEMENT"
