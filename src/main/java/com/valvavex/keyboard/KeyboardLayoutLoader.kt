@@ -1,8 +1,6 @@
 package com.valvavex.keyboard
 
 import android.content.Context
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import org.json.JSONObject
 
 /**
