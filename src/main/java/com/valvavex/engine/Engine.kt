@@ -72,13 +72,13 @@ internal object Engine {
         val thresholds = EngineData.confidenceThresholds
         val lang = prefs.preferredLanguage
 
-        // 1. Analyse the context.
+        // Analyse the context.
         val ca = Conversation.analyzeConversation(context)
         val totalTokens = ca.messages.sumOf { it.tokenCount }
         val incomingIntent = incomingIntentOf(context, ca.messages)
         val detectedTopics = aggregateTopics(ca.messages)
 
-        // 2. Safety: only respectful categories, ranked as re-engagement.
+        // Safety: only respectful categories, ranked as re-engagement.
         if (ca.safety.limitToRespectful) {
             val candidates = source.query(lang, categories = SAFE_CATEGORIES)
             val ranked = Ranking.rankCandidates(
@@ -93,7 +93,7 @@ internal object Engine {
             )
         }
 
-        // 3. Insufficient input.
+        // Insufficient input.
         if (context.messages.isEmpty() || totalTokens < thresholds.minContextTokens) {
             return SuggestionResult.NeedsContext(
                 reason = "TOO_LITTLE_TEXT",
@@ -104,13 +104,13 @@ internal object Engine {
 
         val decidedStage = ca.stage.stage
 
-        // 4-5. Stage-aware retrieval, falling back to all templates of the language.
+        // Stage-aware retrieval, falling back to all templates of the language.
         var candidates = source.query(lang, stages = stageWindow(decidedStage))
         // When the stage window gives fewer than limit templates, all templates of the language
         // are used instead.
         if (candidates.size < limit) candidates = source.query(lang)
 
-        // 6. Rank, taking templates of the requested tone first.
+        // Rank, taking templates of the requested tone first.
         val ranked: List<ScoredCandidate>
         if (requestedTone != null) {
             val preferred = candidates.filter { it.tone == requestedTone }
@@ -132,7 +132,7 @@ internal object Engine {
             )
         }
 
-        // 7. Confidence gate.
+        // Confidence gate.
         val topScore = ranked.firstOrNull()?.score ?: 0.0
         // An empty ranking counts as score 0.0 and always fails the gate.
         if (ranked.isEmpty() || topScore < thresholds.minTopScore) {
@@ -143,7 +143,7 @@ internal object Engine {
             )
         }
 
-        // 8. Success.
+        // Success.
         return SuggestionResult.Success(
             cards = toCards(ranked, slotValues),
             stage = ca.stage,
